@@ -190,7 +190,7 @@ public class Ky37Platform extends KyPlatform{
         final Intent data_ = data;
         this._activity.runOnUiThread(new Runnable() {
             public void run() {
-            	SQwanCore.getInstance().onActivityResult(resultCode_, requestCode_, data_);
+            	SQwanCore.getInstance().onActivityResult(requestCode_, resultCode_, data_);
             }
         });
     }
