@@ -185,12 +185,9 @@ public class Ky37Platform extends KyPlatform{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        final int requestCode_ = requestCode;
-        final int resultCode_ = resultCode;
-        final Intent data_ = data;
         this._activity.runOnUiThread(new Runnable() {
             public void run() {
-            	SQwanCore.getInstance().onActivityResult(requestCode_, resultCode_, data_);
+            	SQwanCore.getInstance().onActivityResult(requestCode, resultCode, data);
             }
         });
     }
@@ -198,10 +195,9 @@ public class Ky37Platform extends KyPlatform{
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-        final Intent intent_ = intent;
         this._activity.runOnUiThread(new Runnable() {
             public void run() {
-            	SQwanCore.getInstance().onNewIntent(intent_);
+            	SQwanCore.getInstance().onNewIntent(intent);
             }
         });
     }
