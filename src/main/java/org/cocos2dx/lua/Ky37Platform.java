@@ -242,13 +242,11 @@ public class Ky37Platform extends KyPlatform{
 	
 	@Override
 	public String pay(String[] datas) {
-		final String[] datas_ = datas;
         this._activity.runOnUiThread(new Runnable() {
             public void run() {
-            	// datas_[5] and datas_[7] must be integer strings, or parseInt throws on the UI
+            	// datas[5] and datas[7] must be integer strings, or parseInt throws on the UI
             	// thread.
-            	int i = Integer.parseInt(datas_[7]) * 100;
-            	SQwanCore.getInstance().pay(_activity, datas_[9], datas_[8], "钻石", datas_[1], datas_[13], getKuyouId()+"", datas_[2], datas_[4], Integer.parseInt(datas_[5]), Integer.parseInt(datas_[7]), 10, new SQResultListener() {
+            	SQwanCore.getInstance().pay(_activity, datas[9], datas[8], "钻石", datas[1], datas[13], getKuyouId()+"", datas[2], datas[4], Integer.parseInt(datas[5]), Integer.parseInt(datas[7]), 10, new SQResultListener() {
 					@Override
 					public void onSuccess(Bundle data) {
 						_activity.requestFocus();
