@@ -289,36 +289,35 @@ public class Ky37Platform extends KyPlatform{
 	
 	@Override
 	public String sendData(String[] datas) {
-		final String[] v = datas;
         this._activity.runOnUiThread(new Runnable() {
             public void run() {
-                // v[1] names the action, and the indices of later fields depend on it.
+                // datas[1] names the action, and the indices of later fields depend on it.
                 // setPlayerInfo needs at least 11 entries and only caches values. Unknown names
                 // are ignored.
-                String callFunc = v[1];
+                String callFunc = datas[1];
                 if (callFunc.equals("setPlayerInfo")) {
-    				userId = v[2]; 
-    				nick = v[3]; 
-    				level = v[4]; 
-    				gold = v[5]; 
-    				serverId = v[6]; 
-    				serverName = v[7]; 
-    				uniteName = v[8]; 
-    				vipLevel = v[9]; 
-    				userName = v[10];
+    				userId = datas[2]; 
+    				nick = datas[3]; 
+    				level = datas[4]; 
+    				gold = datas[5]; 
+    				serverId = datas[6]; 
+    				serverName = datas[7]; 
+    				uniteName = datas[8]; 
+    				vipLevel = datas[9]; 
+    				userName = datas[10];
     			} else if (callFunc.equals("enterGameServer")) {
-    				serverId = v[2]; 
-    				userId = v[3]; 
-    				nick = v[4]; 
+    				serverId = datas[2]; 
+    				userId = datas[3]; 
+    				nick = datas[4]; 
     				// Upload calls use every cached field, so values from earlier calls (e.g.
     				// serverName from setPlayerInfo) are resent here.
     				SQwanCore.getInstance().submitRoleInfo(getUploadInfo());
     			} else if (callFunc.equals("createRole")) {
-    				nick = v[2]; 
+    				nick = datas[2]; 
     				SQwanCore.getInstance().creatRoleInfo(getUploadInfo());
     			} else if (callFunc.equals("levelChange")) {
-    				nick = v[2]; 
-    				level = v[3];
+    				nick = datas[2]; 
+    				level = datas[3];
     				SQwanCore.getInstance().upgradeRoleInfo(getUploadInfo());
     			}
             }
