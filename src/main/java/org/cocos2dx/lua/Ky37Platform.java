@@ -370,10 +370,8 @@ public class Ky37Platform extends KyPlatform{
 		// datas[1] is the new threshold in milliseconds, e.g. "300000" for 5 minutes. A missing or
 		// non-numeric value keeps the previous threshold.
 		if (datas.length > 1) {
-			String val = datas[1];
 			try {
-				Long rTime = Long.parseLong(val);
-				this.restartTime = rTime;
+				this.restartTime = Long.parseLong(datas[1]);
 			} catch (Exception e) {
 				
 			}
